@@ -142,7 +142,7 @@ public class DataLoader {
         sub.setAuthUser(createAuthUser("admin@shop.example", "admin", "SHA-1", 1, authRoleList.get(0)));
         sub.setFirstName("Anna");
         sub.setLastName("Beispiel");
-        sub.setEmailAddress("admin@shop.example");
+        sub.setEmailAddress("admin@company.example");
         sub.setAddress("Beispielweg 1");
         sub.setZip("3000");
         sub.setCity("Bern");
@@ -155,7 +155,7 @@ public class DataLoader {
         sub.setAuthUser(createAuthUser("manager@shop.example", "manager", "SHA-1", 1, authRoleList.get(1)));
         sub.setFirstName("Peter");
         sub.setLastName("Probe");
-        sub.setEmailAddress("manager@shop.example");
+        sub.setEmailAddress("manager@company.example");
         sub.setAddress("Probegasse 2");
         sub.setZip("3006");
         sub.setCity("Bern");
@@ -168,7 +168,7 @@ public class DataLoader {
         sub.setAuthUser(createAuthUser("user@shop.example", "user", "SHA-1", 1, authRoleList.get(2)));
         sub.setFirstName("Hans");
         sub.setLastName("Muster");
-        sub.setEmailAddress("user@shop.example");
+        sub.setEmailAddress("user@company.example");
         sub.setAddress("Musterweg 23");
         sub.setZip("7000");
         sub.setCity("Chur");
@@ -182,7 +182,7 @@ public class DataLoader {
         sub.setAuthUser(createAuthUser("guest@shop.example", "guest", "SHA-1", 0, authRoleList.get(3)));
         sub.setFirstName("John");
         sub.setLastName("Sample");
-        sub.setEmailAddress("guest@shop.example");
+        sub.setEmailAddress("guest@company.example");
         sub.setAddress("1 Sample Road");
         sub.setZip("AB1 2CD");
         sub.setCity("Sampleton");
