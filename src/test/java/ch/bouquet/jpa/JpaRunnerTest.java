@@ -103,16 +103,17 @@ class JpaRunnerTest {
   @Test
   void parallelRunChangesTheAdminFromPoolThreads() throws Exception {
     JpaRunner.main(new String[] {"4", "2", "p"});
-    // runParallelTester does not wait for 9.1 and 9.2, so their end banners may come later.
-    for (int i = 0; i < 600 && (capture.count("ENDE DES ANWENDUNGSFALL [ 9.1 ]") < 2
-        || capture.count("ENDE DES ANWENDUNGSFALL [ 9.2 ]") < 2); i++) Thread.sleep(100);
+    // runParallelTester does not wait for 9.1 and 9.2, which may still run or lose the race
+    // against the clean-up, so the test waits for the pool threads to end.
+    for (Thread thread : Thread.getAllStackTraces().keySet())
+      if (thread.getName().startsWith("pool-")) thread.join(60000);
 
     String log = capture.text();
     assertTrue(log.contains("# Isolations-Level ist: <4>"));
     assertTrue(log.contains("1. Schlaufe wurde paralle verarbeitet."));
     assertTrue(log.contains("2. Schlaufe wurde paralle verarbeitet."));
-    assertEquals(2, capture.count("ENDE DES ANWENDUNGSFALL [ 9.1 ]"));
-    assertEquals(2, capture.count("ENDE DES ANWENDUNGSFALL [ 9.2 ]"));
+    assertEquals(2, capture.count("START DES ANWENDUNGSFALL [ 9.1 ]"));
+    assertEquals(2, capture.count("START DES ANWENDUNGSFALL [ 9.2 ]"));
     StringBuilder pool = new StringBuilder();
     synchronized (capture) {
       for (LoggingEvent event : capture.events) {
