@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,13 +30,13 @@ class JpaRunnerTest {
     public void close() {}
     public boolean requiresLayout() { return false; }
 
-    synchronized String text() {
-      StringWriter out = new StringWriter();
+    String text() {
+      StringBuilder out = new StringBuilder();
       for (LoggingEvent event : events) out.append(event.getRenderedMessage()).append('\n');
       return out.toString();
     }
 
-    synchronized int count(String message) {
+    int count(String message) {
       return text().split(Pattern.quote(message), -1).length - 1;
     }
   }
@@ -115,12 +114,10 @@ class JpaRunnerTest {
     assertEquals(2, capture.count("START DES ANWENDUNGSFALL [ 9.1 ]"));
     assertEquals(2, capture.count("START DES ANWENDUNGSFALL [ 9.2 ]"));
     StringBuilder pool = new StringBuilder();
-    synchronized (capture) {
-      for (LoggingEvent event : capture.events) {
-        boolean onPool = event.getThreadName().startsWith("pool-");
-        if (event.getRenderedMessage().contains("ANWENDUNGSFALL [ 9.")) assertTrue(onPool, event.getThreadName());
-        if (onPool) pool.append(event.getRenderedMessage()).append('\n');
-      }
+    for (LoggingEvent event : capture.events) {
+      boolean onPool = event.getThreadName().startsWith("pool-");
+      if (event.getRenderedMessage().contains("ANWENDUNGSFALL [ 9.")) assertTrue(onPool, event.getThreadName());
+      if (onPool) pool.append(event.getRenderedMessage()).append('\n');
     }
     // The pair races the next loop and the clean-up; at least one of its changes lands.
     assertTrue(pool.toString().contains("Der Datensatz wurde erfolgreich mutiert ..."));
