@@ -108,7 +108,7 @@ public class AuthUser implements Serializable {
         buf.append(" --- toString() of ch.bouquet.jpa.domain.AuthUser ------------------------\n");
         buf.append("  authUserId             <");buf.append(getAuthUserId());buf.append(">\n");
         buf.append("  login                  <");buf.append(getLogin());buf.append(">\n");
-        buf.append("  password               <");buf.append(getPassword());buf.append(">\n");
+        buf.append("  password               <***>\n");
         buf.append("  encryption version     <");buf.append(getEncryptionVersion());buf.append(">\n");
         buf.append("  state                  <");buf.append(getState());buf.append(">\n");
         buf.append("  last login date        <");buf.append(getLastLoginDat());buf.append(">\n");

@@ -13,6 +13,7 @@ import ch.bouquet.jpa.domain.AuthUser;
 import ch.bouquet.jpa.domain.Search;
 import ch.bouquet.jpa.domain.Subscriber;
 
+import java.io.StringWriter;
 import java.util.Collections;
 
 import javax.persistence.EntityManager;
@@ -20,6 +21,9 @@ import javax.persistence.EntityManagerFactory;
 import javax.persistence.NoResultException;
 import javax.persistence.Persistence;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -86,6 +90,22 @@ class BeansTest {
     assertTrue(new SubscriberBean(em).remove(id));
     em.getTransaction().commit();
     for (String table : TestDatabase.TABLES) assertEquals(0, TestDatabase.count(table), table);
+  }
+
+  @Test
+  void saveLogsTheLoginButNotThePassword() {
+    StringWriter log = new StringWriter();
+    WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
+    Logger.getLogger(AuthUserBean.class).addAppender(appender);
+    try {
+      em.getTransaction().begin();
+      new AuthUserBean(em).save(new AuthUser("test@shop.example", "geheim", "SHA-1", 1, Collections.singleton(new AuthRole("test"))));
+      em.getTransaction().commit();
+    } finally {
+      Logger.getLogger(AuthUserBean.class).removeAppender(appender);
+    }
+    assertTrue(log.toString().contains("<test@shop.example>"), log.toString());
+    assertFalse(log.toString().contains("geheim"), log.toString());
   }
 
   @Test
