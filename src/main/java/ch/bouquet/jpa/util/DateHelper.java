@@ -31,8 +31,8 @@ public class DateHelper {
 		// NoSuchElementException, non-numeric parts NumberFormatException.
 		StringTokenizer st = new StringTokenizer(date, DATE_SEPARATOR);
 
-		// Starts from the current instant and default time zone; only the fields set below are
-		// overwritten.
+		// Starts from the current instant and default time zone; the fields set below replace the
+		// date and set the time to midnight.
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(st.nextToken()));
 		// Calendar months are zero-based, so "03" becomes 2.
@@ -42,6 +42,7 @@ public class DateHelper {
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 
 		return cal;
 	}

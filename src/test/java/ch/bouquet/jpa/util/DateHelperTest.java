@@ -13,6 +13,7 @@ class DateHelperTest {
   void stringToTimestampAndBack() {
     assertEquals(Calendar.SEPTEMBER, DateHelper.toCalendar("02.09.2007").get(Calendar.MONTH));
     assertEquals("02.09.2007", DateHelper.toString(DateHelper.toTimestamp("02.09.2007")));
+    assertEquals(new GregorianCalendar(2007, Calendar.SEPTEMBER, 2).getTimeInMillis(), DateHelper.toTimestamp("02.09.2007").getTime());
   }
 
   @Test
