@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
@@ -129,9 +130,10 @@ public class JpaRunner {
       if (LOG.isInfoEnabled()) LOG.info((i + 1) + ". Schlaufe wurde paralle verarbeitet.");
     } //for loops
     
-    // shutdown() stops new submissions but does not block until submitted tasks finish. The method
-    // returns true without waiting for them.
+    // shutdown() stops new submissions; awaitTermination blocks until the submitted tasks finish,
+    // so the caller clears the database only after the last 9.1 and 9.2.
     executor.shutdown();
+    executor.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
     
     return true;
   }

@@ -100,26 +100,26 @@ class JpaRunnerTest {
   }
 
   @Test
-  void parallelRunChangesTheAdminFromPoolThreads() throws Exception {
+  void parallelRunChangesTheAdminFromPoolThreads() {
     JpaRunner.main(new String[] {"4", "2", "p"});
-    // runParallelTester does not wait for 9.1 and 9.2, which may still run or lose the race
-    // against the clean-up, so the test waits for the pool threads to end.
-    for (Thread thread : Thread.getAllStackTraces().keySet())
-      if (thread.getName().startsWith("pool-")) thread.join(60000);
-
+    // runParallelTester waits for 9.1 and 9.2, so the pair has ended and the data is cleared.
     String log = capture.text();
     assertTrue(log.contains("# Isolations-Level ist: <4>"));
     assertTrue(log.contains("1. Schlaufe wurde paralle verarbeitet."));
     assertTrue(log.contains("2. Schlaufe wurde paralle verarbeitet."));
     assertEquals(2, capture.count("START DES ANWENDUNGSFALL [ 9.1 ]"));
     assertEquals(2, capture.count("START DES ANWENDUNGSFALL [ 9.2 ]"));
+    assertEquals(2, capture.count("ENDE DES ANWENDUNGSFALL [ 9.1 ]"));
+    assertEquals(2, capture.count("ENDE DES ANWENDUNGSFALL [ 9.2 ]"));
+    assertTrue(log.contains("Testdaten wurden aus der Datenbank geloescht ..."));
+    for (String table : TestDatabase.TABLES) assertEquals(0, TestDatabase.count(table), table);
     StringBuilder pool = new StringBuilder();
     for (LoggingEvent event : capture.events) {
       boolean onPool = event.getThreadName().startsWith("pool-");
       if (event.getRenderedMessage().contains("ANWENDUNGSFALL [ 9.")) assertTrue(onPool, event.getThreadName());
       if (onPool) pool.append(event.getRenderedMessage()).append('\n');
     }
-    // The pair races the next loop and the clean-up; at least one of its changes lands.
+    // The pair races the next loop; at least one of its changes lands.
     assertTrue(pool.toString().contains("Der Datensatz wurde erfolgreich mutiert ..."));
   }
 
