@@ -482,13 +482,17 @@ public class JpaRunner {
       if (LOG.isInfoEnabled()) LOG.info(getUseCaseLog(LOG_END, "9.1"));
     }
     catch (OptimisticLockException olex) {
-      // Under units other than "BFH4" this exception ends the method with no rollback, retry or
-      // END banner. Under "BFH4" the transaction is rolled back and the method calls itself with
-      // repeat=true, opening a new factory and manager for each attempt.
+      // Under units other than "BFH4" the transaction is rolled back and the lost change is
+      // reported, with no retry. Under "BFH4" the transaction is rolled back and the method calls
+      // itself with repeat=true, opening a new factory and manager for each attempt.
       if (PERSISTENCE_NAME.equals("BFH4")) {
         em.getTransaction().rollback();
         LOG.warn("Der Datensatz wird zurzeit bearbeitet! Versuchen Sie es spaeter noch einmal ...\n");
         usecase_9_1(true); // next run
+      } else {
+        em.getTransaction().rollback();
+        LOG.warn("Der Datensatz wurde inzwischen mutiert! Die Aenderungen wurden verworfen ...");
+        if (LOG.isInfoEnabled()) LOG.info(getUseCaseLog(LOG_END, "9.1"));
       }
     }
     catch (NonUniqueResultException nuex) {
@@ -551,6 +555,10 @@ public class JpaRunner {
         em.getTransaction().rollback();
         LOG.warn("Der Datensatz wird zurzeit bearbeitet! Versuchen Sie es spaeter noch einmal ...\n");
         usecase_9_2(true); // next run
+      } else {
+        em.getTransaction().rollback();
+        LOG.warn("Der Datensatz wurde inzwischen mutiert! Die Aenderungen wurden verworfen ...");
+        if (LOG.isInfoEnabled()) LOG.info(getUseCaseLog(LOG_END, "9.2"));
       }
     }
     catch (NonUniqueResultException nuex) {
