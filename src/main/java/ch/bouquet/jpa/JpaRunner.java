@@ -54,6 +54,7 @@ public class JpaRunner {
   private final static String LOG_START = "START";
   private final static String LOG_END = "ENDE";
   private static String PERSISTENCE_NAME;
+  private static boolean loggingWatched;
 
   public JpaRunner() {
     // initLogging also runs in main. Calling it again reconfigures Log4j from the same file.
@@ -609,8 +610,10 @@ public class JpaRunner {
   private static void initLogging() {
     // Loads the configuration once from the classpath, then watches a file of the same name,
     // relative to the working directory, for later changes.
+    // The watcher thread is started only on the first call.
     PropertyConfigurator.configure(Loader.getResource("log4j.properties"));
-    PropertyConfigurator.configureAndWatch("log4j.properties");
+    if (!loggingWatched) PropertyConfigurator.configureAndWatch("log4j.properties");
+    loggingWatched = true;
   }  
 
   /**
