@@ -24,6 +24,7 @@ import javax.persistence.NonUniqueResultException;
 import javax.persistence.OptimisticLockException;
 import javax.persistence.Persistence;
 import javax.persistence.Query;
+import javax.persistence.RollbackException;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
@@ -253,8 +254,9 @@ public class JpaRunner {
         subscriber.setZip ("3003");
         subscriber.setCity ("Bern");
         em.merge(subscriber);
-        // Flushing before commit makes a version conflict surface as OptimisticLockException while
-        // the transaction is still active, so the catch can roll it back and retry.
+        // Flushing before commit makes a version conflict in the changed row surface as
+        // OptimisticLockException while the transaction is still active. The version increment of
+        // the BFH4 lock runs only at commit, so a conflict there comes as RollbackException.
         em.flush();
         em.getTransaction().commit();
         if (LOG.isInfoEnabled()) LOG.info("Der Datensatz wurde erfolgreich mutiert ...\n" + subscriber.toStringFormatted());
@@ -266,7 +268,7 @@ public class JpaRunner {
       LOG.warn("Es wurde kein Eintrag gefunden mit dieser Abfrage!");
       if (LOG.isInfoEnabled()) LOG.info(getUseCaseLog(LOG_END, "4"));
     }
-    catch (OptimisticLockException olex) {
+    catch (OptimisticLockException | RollbackException olex) {
       em.getTransaction().rollback();
       if (LOG.isInfoEnabled()) LOG.info("Der Datensatz wird zurzeit bearbeitet! Versuchen Sie es spaeter noch einmal ...");
       // Retries by recursion with repeat=true, which suppresses a second START banner. The
@@ -467,8 +469,8 @@ public class JpaRunner {
         subscriber.setCity ("Musterdorf");
         em.merge(subscriber);
         // Flushing inside the try makes a version conflict surface here as OptimisticLockException
-        // while the transaction is still active. At commit the JPA provider would instead report
-        // it wrapped in a RollbackException, which the catch blocks below do not list.
+        // while the transaction is still active. At commit, where the BFH4 lock increments the
+        // version, the JPA provider instead reports it wrapped in a RollbackException.
         em.flush();
         em.getTransaction().commit();
         if (LOG.isInfoEnabled()) LOG.info("Der Datensatz wurde erfolgreich mutiert ...\n" + subscriber.toStringFormatted());
@@ -482,7 +484,7 @@ public class JpaRunner {
       LOG.warn("Es wurde kein Eintrag gefunden mit dieser Abfrage!");
       if (LOG.isInfoEnabled()) LOG.info(getUseCaseLog(LOG_END, "9.1"));
     }
-    catch (OptimisticLockException olex) {
+    catch (OptimisticLockException | RollbackException olex) {
       // Under units other than "BFH4" the transaction is rolled back and the lost change is
       // reported, with no retry. Under "BFH4" the transaction is rolled back and the method calls
       // itself with repeat=true, opening a new factory and manager for each attempt.
@@ -537,7 +539,8 @@ public class JpaRunner {
         subscriber.setCity ("Chur");
         em.merge(subscriber);
         // Flushing before commit makes a version conflict surface as OptimisticLockException while
-        // the transaction is still active, so the catch can roll it back.
+        // the transaction is still active, so the catch can roll it back. A conflict found at
+        // commit, by the BFH4 lock's version increment, comes as RollbackException.
         em.flush();
         em.getTransaction().commit();
         if (LOG.isInfoEnabled()) LOG.info("Der Datensatz wurde erfolgreich mutiert ...\n" + subscriber.toStringFormatted());
@@ -551,7 +554,7 @@ public class JpaRunner {
       LOG.warn("Es wurde kein Eintrag gefunden mit dieser Abfrage!");
       if (LOG.isInfoEnabled()) LOG.info(getUseCaseLog(LOG_END, "9.2"));
     }
-    catch (OptimisticLockException olex) {
+    catch (OptimisticLockException | RollbackException olex) {
       if (PERSISTENCE_NAME.equals("BFH4")) {
         em.getTransaction().rollback();
         LOG.warn("Der Datensatz wird zurzeit bearbeitet! Versuchen Sie es spaeter noch einmal ...\n");
