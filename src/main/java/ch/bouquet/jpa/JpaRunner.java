@@ -182,7 +182,7 @@ public class JpaRunner {
              .append("> mit dem Login-Name <")
              .append(user.getLogin())
              .append("> ist in der Rolle <")
-             .append((user.getAuthRoleList().iterator().next()).getName()).append(">.");
+             .append(user.getAuthRoleList().iterator().next().getName()).append(">.");
           if (iter.hasNext()) buf.append("\n");
         }
         if (LOG.isInfoEnabled()) LOG.info(buf.toString());
@@ -236,7 +236,7 @@ public class JpaRunner {
     EntityManager em = emf.createEntityManager();
     try {
       if (!repeat) if (LOG.isInfoEnabled()) LOG.info(getUseCaseLog(LOG_START, "4"));
-      Subscriber subscriber = (Subscriber) new SubscriberBean(em).findSingle("SELECT s FROM Subscriber s WHERE s.emailAddress = 'admin@company.example'");
+      Subscriber subscriber = new SubscriberBean(em).findSingle("SELECT s FROM Subscriber s WHERE s.emailAddress = 'admin@company.example'");
       if (subscriber != null) {
         if (LOG.isInfoEnabled()) LOG.info(subscriber.toStringFormatted());
 
@@ -328,7 +328,7 @@ public class JpaRunner {
     try {
       if (LOG.isInfoEnabled()) LOG.info(getUseCaseLog(LOG_START, "6"));
       Search search = new Search();
-      search.setSubscriber ((Subscriber)new SubscriberBean(em).findSingle("SELECT s FROM Subscriber s WHERE s.emailAddress = 'manager@company.example'"));
+      search.setSubscriber (new SubscriberBean(em).findSingle("SELECT s FROM Subscriber s WHERE s.emailAddress = 'manager@company.example'"));
       search.setName ("Java");
       search.setCriteria ("Wortlaut der Marke=Java ist auch eine Insel");
       search.setState (Search.State.INACTIV);
@@ -408,7 +408,7 @@ public class JpaRunner {
       // The lookup and the delete share one transaction. It is committed whether remove() returned
       // true or false. Any other failure ends in the Throwable catch, which rolls back.
       em.getTransaction().begin();
-      Subscriber subscriber = (Subscriber) subscriberBean.findSingle("SELECT s FROM Subscriber s WHERE s.emailAddress = 'user@company.example'");
+      Subscriber subscriber = subscriberBean.findSingle("SELECT s FROM Subscriber s WHERE s.emailAddress = 'user@company.example'");
       if (subscriberBean.remove(subscriber.getSubscriberId())) {
         if (LOG.isInfoEnabled()) LOG.info("Die Daten des Benutzers <" + subscriber.getSubscriberId() + "> wurden geloescht!");
       } else
@@ -448,7 +448,7 @@ public class JpaRunner {
       Query query = em.createQuery("SELECT s.subscriberId FROM Subscriber s WHERE s.emailAddress = 'admin@company.example'");
       // getSingleResult() throws NoResultException when no subscriber has this address and
       // NonUniqueResultException when several do. Both are caught below.
-      Subscriber subscriber = (Subscriber) em.getReference(Subscriber.class, query.getSingleResult());
+      Subscriber subscriber = em.getReference(Subscriber.class, query.getSingleResult());
       
       if (subscriber != null) {
         if (LOG.isInfoEnabled()) LOG.info(subscriber.toStringFormatted());
@@ -524,7 +524,7 @@ public class JpaRunner {
       Query query = em.createQuery("SELECT s.subscriberId FROM Subscriber s WHERE s.emailAddress = 'admin@company.example'");
       // Same lookup as in usecase_9_1. No address match or several matches end up in the catch
       // blocks below.
-      Subscriber subscriber = (Subscriber) em.getReference(Subscriber.class, query.getSingleResult());
+      Subscriber subscriber = em.getReference(Subscriber.class, query.getSingleResult());
    
       if (subscriber != null) {
         if (LOG.isInfoEnabled()) LOG.info(subscriber.toStringFormatted());
@@ -589,7 +589,7 @@ public class JpaRunner {
       List<Integer> results = query.getResultList();
       em.getTransaction().begin();
       for (int p : results) {
-        Subscriber subscriber = (Subscriber)em.find(Subscriber.class, p);
+        Subscriber subscriber = em.find(Subscriber.class, p);
         if (subscriber != null) {
           em.remove(subscriber);
           // Each delete is sent at once, in the order of the id list, instead of all at commit.
