@@ -40,16 +40,14 @@ public class AuthUserBean implements Serializable {
 		// The string is handed to the entity manager as a JPQL query; it throws NoResultException
 		// when nothing matches.
 		Query query = em.createQuery(sql);
-		AuthUser result = (AuthUser) query.getSingleResult();
-		return (result != null) ? result : null;
+		return (AuthUser) query.getSingleResult();
 	}
 
 	public long findSize(String sql)  {
 		Query query = em.createQuery(sql);
 		// The query must select exactly one Long value, such as a count; any other result type
 		// fails the cast.
-		long count = (Long) query.getSingleResult();
-		return count;
+		return (Long) query.getSingleResult();
 	}
 
 	public List<AuthUser> findList(String sql)  {

@@ -41,8 +41,7 @@ public class SearchBean implements Serializable {
 	 */
 	public Search findSingle(String sql) throws NoResultException {
 		Query query = em.createQuery(sql);
-		Search result = (Search) query.getSingleResult();
-		return (result != null) ? result : null;
+		return (Search) query.getSingleResult();
 	}
 
 	public List<Search> findList(String sql)  {

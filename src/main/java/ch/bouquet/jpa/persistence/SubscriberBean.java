@@ -43,8 +43,7 @@ public class SubscriberBean implements Serializable {
 		Query query = em.createQuery(sql);
 		// Throws NoResultException when nothing matches and NonUniqueResultException when more
 		// than one row does.
-		Subscriber result = (Subscriber) query.getSingleResult();
-		return (result != null) ? result : null;
+		return (Subscriber) query.getSingleResult();
 	}
 
 	public List<Subscriber> findList(String sql)  {
