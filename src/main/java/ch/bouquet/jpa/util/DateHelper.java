@@ -99,9 +99,9 @@ public class DateHelper {
 		return df.format(date);
 	}
 	
-	private static String addLeadingZero(int text, int len) {
+	private static String addLeadingZero(int number, int len) {
 		StringBuilder buf = new StringBuilder(len);
-		buf.append(text);
+		buf.append(number);
 		// Pads on the left only, e.g. 7 with len 2 gives "07"; values already len digits or longer
 		// come back unchanged.
 		while (buf.length() < len) {
